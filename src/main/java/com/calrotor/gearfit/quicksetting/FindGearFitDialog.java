@@ -19,7 +19,7 @@ public class FindGearFitDialog extends ScupDialog {
 	private ScupButton mStopButton;
 	private boolean mIsRed = true;
 	private MainActivity.PlaceholderFragment.OnStopClickListener mListener;
-	private boolean mIsFinish = false;
+	private volatile boolean mIsFinish = true;
 	
 	public FindGearFitDialog(Context context) {
 		super(context);
@@ -41,10 +41,8 @@ public class FindGearFitDialog extends ScupDialog {
 			
 			@Override
 			public void onClick(ScupButton button) {
-				mTimer.cancel();
-				// onStop fires on click only if the last tick finished a full blink step, so a
-				// click before any visible tick reports nothing.
-				if(mListener != null && mIsFinish) mListener.onStop();
+				cancelTimer();
+				if(mListener != null) mListener.onStop();
 			}
 		});
        
@@ -54,8 +52,7 @@ public class FindGearFitDialog extends ScupDialog {
 			
 			@Override
 			public void run() {
-				// Cleared at the start of every tick and set again only when the blink step
-				// completes. finish() waits on this flag.
+				// Cleared while a tick runs and set again when it ends. finish() waits on this flag.
 				mIsFinish  = false;
 				// Ticks do nothing until both the button and the dialog have positive ids.
 				if (mStopButton != null && mStopButton.getId() > 0 && getId() > 0) {
@@ -71,8 +68,8 @@ public class FindGearFitDialog extends ScupDialog {
 					// Flipped after update(), so the next tick shows the other pair: red
 					// background with white icon, then white background with red icon.
 					mIsRed = !mIsRed;
-					mIsFinish = true;
 				}
+				mIsFinish = true;
 			}
 		}, 0, 300);
         
@@ -105,7 +102,7 @@ public class FindGearFitDialog extends ScupDialog {
 			mTimer.cancel();
 			mTimer = null;;
 		}
-		// Pausing reports onStop unconditionally, unlike the click path.
+		// Pausing reports onStop, as the click does.
 		if(mListener != null) mListener.onStop();
 		super.onPause();
 	}

@@ -425,8 +425,9 @@ public class QuickSettingService extends Service {
 		if (!isWifiEnabled()) {
 			if (isWifiAPEnable()) {
 				mQuickSettingDialog.displayToast("Turn off Wi-Fi hotspot first !");
+			} else {
+				mWifiManager.setWifiEnabled(true);
 			}
-			mWifiManager.setWifiEnabled(true);
 		} else {
 			mWifiManager.setWifiEnabled(false);
 		}

@@ -87,11 +87,16 @@ public class MainActivityTest {
 	@Test
 	public void p3_stopOrPauseEndsFinding() throws InterruptedException {
 		ScupButton stop = findWatch();
-		Thread.sleep(50); // lets the blink step finish
 		Watch.tap(stop);
 		assertStopped();
 
 		findWatch();
+		Watch.pause(Watch.dialogs().get(0));
+		assertStopped();
+
+		// Paused at once, before a blink step may have finished.
+		find.performClick();
+		shadowOf(getMainLooper()).idle();
 		Watch.pause(Watch.dialogs().get(0));
 		assertStopped();
 	}

@@ -151,8 +151,12 @@ public class QuickSettingServiceTest {
 
 		wifi.setWifiApEnabled(null, true);
 		tap(WIFI);
-		assertTrue(wifi.isWifiEnabled());
+		assertFalse(wifi.isWifiEnabled());
 		assertEquals("Turn off Wi-Fi hotspot first !", Watch.toasts.get(0));
+
+		wifi.setWifiApEnabled(null, false);
+		tap(WIFI);
+		assertTrue(wifi.isWifiEnabled());
 		send(WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED);
 		assertEquals("wt_icon_wifi_on", icon(WIFI));
 	}
