@@ -262,13 +262,13 @@ public class QuickSettingService extends Service {
 
 					switch (extraSoundState) {
 					case AudioManager.RINGER_MODE_SILENT:
-						mQuickSettingDialog.setSoundButtonState(0);
+						mQuickSettingDialog.setSoundButtonState(AudioManager.RINGER_MODE_SILENT);
 						break;
 					case AudioManager.RINGER_MODE_VIBRATE:
-						mQuickSettingDialog.setSoundButtonState(1);
+						mQuickSettingDialog.setSoundButtonState(AudioManager.RINGER_MODE_VIBRATE);
 						break;
 					case AudioManager.RINGER_MODE_NORMAL:
-						mQuickSettingDialog.setSoundButtonState(2);
+						mQuickSettingDialog.setSoundButtonState(AudioManager.RINGER_MODE_NORMAL);
 						break;
 					default:
 						break;
