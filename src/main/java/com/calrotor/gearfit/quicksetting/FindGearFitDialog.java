@@ -100,7 +100,7 @@ public class FindGearFitDialog extends ScupDialog {
 	protected void onPause() {
 		if(mTimer != null) {
 			mTimer.cancel();
-			mTimer = null;;
+			mTimer = null;
 		}
 		// Pausing reports onStop, as the click does.
 		if(mListener != null) mListener.onStop();

@@ -153,8 +153,7 @@ public class QuickSettingService extends Service {
 						// This has the same flip as for sync. mMobileDataEnabled starts false and
 						// catches up on the first differing poll.
 						if (getMobileDataEnabled() != mMobileDataEnabled) {
-							mMobileDataEnabled = !mMobileDataEnabled ? true
-									: false;
+							mMobileDataEnabled = !mMobileDataEnabled;
 							mQuickSettingDialog
 									.setDataButtonState(mMobileDataEnabled);
 						}
@@ -241,7 +240,7 @@ public class QuickSettingService extends Service {
 						mQuickSettingDialog.changeBatteryLevel(mBatteryLevel);
 					}
 				}
-		};
+		}
 	};
 
 	private final BroadcastReceiver mStateChangedReceiver = new BroadcastReceiver() {
